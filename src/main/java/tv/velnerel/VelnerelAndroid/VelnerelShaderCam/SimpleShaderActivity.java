@@ -651,13 +651,13 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
     {
         System.out.println("~~~~~~~~~~~~~ WILL Prepare for audio recording");
         synchronized (this) {
+            if (this.audioPlayer != null) {
+                this.audioPlayer.reset();
+                this.audioPlayer.release();
+                this.audioPlayer = null;
+            }
             if (this.audioPath != null) {
                 System.out.println("~~~~~~~~~~~~~ YEESSSSS we have audiopath: "+this.audioPath);
-                if (this.audioPlayer != null) {
-                    this.audioPlayer.reset();
-                    this.audioPlayer.release();
-                    this.audioPlayer = null;
-                }
 
                 this.audioPlayer = new MediaPlayer();
                 this.audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
