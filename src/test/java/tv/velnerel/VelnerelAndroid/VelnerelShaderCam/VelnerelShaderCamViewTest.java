@@ -109,6 +109,14 @@ public class VelnerelShaderCamViewTest {
         return file;
     }
 
+    private MediaPlayer songAt1000() throws Exception {
+        File song = someFile("song.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        surfaceAvailable();
+        shader.setAudioPathAndOffset(song.getPath(), 1000);
+        return shader.audioPlayer;
+    }
+
     @Test
     public void livePreviewFeedsTheFrontCameraToDeepAR() throws Exception {
         surfaceAvailable();
@@ -162,11 +170,7 @@ public class VelnerelShaderCamViewTest {
 
     @Test
     public void musicTrackPlaysFromItsOffsetWhileRecording() throws Exception {
-        File song = someFile("song.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        surfaceAvailable();
-        shader.setAudioPathAndOffset(song.getPath(), 1000);
-        MediaPlayer player = shader.audioPlayer;
+        MediaPlayer player = songAt1000();
 
         assertTrue(shader.record(0));
         idle();
@@ -275,11 +279,7 @@ public class VelnerelShaderCamViewTest {
 
     @Test
     public void aClearedOrMissingMusicTrackIsNotPlayedAndDoesNotBreakTheRecording() throws Exception {
-        File song = someFile("song.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        surfaceAvailable();
-        shader.setAudioPathAndOffset(song.getPath(), 1000);
-        MediaPlayer cleared = shader.audioPlayer;
+        MediaPlayer cleared = songAt1000();
         shader.setAudioPathAndOffset("-", 0);
         assertTrue(shader.record(0));
         idle();
