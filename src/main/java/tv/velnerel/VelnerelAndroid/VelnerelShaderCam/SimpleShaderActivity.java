@@ -353,8 +353,21 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
         // are freed only if a fragment existed, because of the early return below.
         System.out.println(" ~~~~~~~~~~~~ WILL try to SHUTDOWN CAMERA");
         if (this.deepAR != null) {
+            // A recording in progress ends with DeepAR, and so do its stop timer, its wake lock and
+            // the prepared file.
+            if (this.mTimer != null) {
+                this.mTimer.cancel();
+                this.mTimer = null;
+            }
+            if (this.wakeLock != null) {
+                this.wakeLock.release();
+                this.wakeLock = null;
+            }
+            this.mIsRecording = false;
+            this.mRecordingPrepared = false;
             this.deepAR.release();
             this.deepAR = null;
+            this.deepARSurface.release();
             this.deepARinitialized = false;
         }
 
@@ -434,8 +447,8 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
 
     /**
      * Does nothing unless a recording is active. The listener gets the file id, the paths and the
-     * elapsed uptime in milliseconds. mIsRecording stays true until DeepAR's finished callback
-     * runs cleanUpRecording.
+     * elapsed uptime in milliseconds, or nulls and 0 if stopping fails. mIsRecording stays true until
+     * DeepAR's finished callback runs cleanUpRecording.
      */
     public void stopRecording() {
         synchronized(this) {
@@ -460,6 +473,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
             }
             catch (Exception e) {
                 System.out.print(e);
+                mOnVideoRecordedListener.onVideoRecorded(null, null, null, 0);
             }
         }
     }
@@ -616,6 +630,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
      */
     public void prepareForRecording() {
         synchronized(this) {
+            mRecordingPrepared = false;
             this.mMediaFileID = java.util.UUID.randomUUID().toString();
             try {
                 mOutputFile = RNFileUtils.getOutputFilePath(new File(this.basePath), mMediaFileID, ".mp4");
@@ -688,7 +703,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
                         this.audioPlayer.setDataSource(this.audioPath);
                         this.audioPlayer.prepare();
                     } catch (IOException e) {
-                        // On a failed load the player is dropped without being released.
+                        this.audioPlayer.release();
                         this.audioPlayer = null;
                         Log.e("RNSoundModule", "Exception", e);
                     }

@@ -207,17 +207,23 @@ public class VelnerelShaderCamViewTest {
     public void hidingTheWindowShutsDownAndShowingItRebuilds() throws Exception {
         surfaceAvailable();
         Camera camera = camera();
+        assertTrue(shader.record(0));
+        idle();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         view.dispatchWindowVisibilityChanged(View.GONE);
         idle();
         assertTrue(deepAR().contains("release []"));
         assertTrue(shadowOf(camera).isReleased());
+        assertFalse(wakeLock.isHeld());
 
         ShadowLog.clear();
         view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertFalse(shader.record(0));
         idle();
         assertTrue(deepAR().contains("setRenderSurface [720, 1280]"));
         assertTrue(shadowOf(camera()).isPreviewing());
-
+        assertTrue(shader.record(0));
+        assertTrue(deepAR().stream().anyMatch(line -> line.startsWith("startPreparedVideoRecording")));
     }
 
     @Test
