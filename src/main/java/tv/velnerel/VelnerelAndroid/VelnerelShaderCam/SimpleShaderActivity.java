@@ -166,7 +166,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
         // above binds.
         this.mUiThread = Thread.currentThread();
 
-        this.mTextureView = (TextureView) View.inflate(context, R.layout.activity_main, this.parent).findViewById(R.id.texture_view);
+        this.mTextureView = View.inflate(context, R.layout.activity_main, this.parent).findViewById(R.id.texture_view);
 
         this.mTextureView.setSurfaceTextureListener(mTextureListener);
     }
@@ -631,7 +631,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
     public void prepareForRecording() {
         synchronized(this) {
             mRecordingPrepared = false;
-            this.mMediaFileID = java.util.UUID.randomUUID().toString();
+            this.mMediaFileID = UUID.randomUUID().toString();
             try {
                 mOutputFile = RNFileUtils.getOutputFilePath(new File(this.basePath), mMediaFileID, ".mp4");
                 System.out.println("WILLL RECORD TO:::::::::::::::::::::::::: "+mOutputFile);
@@ -645,7 +645,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
                     deepAR.startVideoRecording(mOutputFile, new Rect(0, 0, deepAR.getRenderWidth(), deepAR.getRenderHeight()), deepAR.getRenderWidth(), deepAR.getRenderHeight(), true, true);
                     System.out.println("Everything ok 2");
                 } catch(Exception e) {
-                    android.util.Log.e(TAG, "Deepar failed on prepare() " + e.getMessage());
+                    Log.e(TAG, "Deepar failed on prepare() " + e.getMessage());
                     e.printStackTrace();
                     mRecordingPrepared = false;
                 }
@@ -654,7 +654,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
 
             }
             catch (IOException e) {
-                android.util.Log.e(TAG, "RecordingPrepare Failed " + e.getMessage());
+                Log.e(TAG, "RecordingPrepare Failed " + e.getMessage());
                 e.printStackTrace();
                 mRecordingPrepared = false;
             }
