@@ -135,7 +135,7 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             // Ignored
         }
 
@@ -529,23 +529,23 @@ public class SimpleShaderActivity implements AREventListener, DeepAR.FrameRender
     }
 
     @Override
-    public void faceVisibilityChanged(boolean b) {
-        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ face visibility changed to: "+b);
+    public void faceVisibilityChanged(boolean visible) {
+        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ face visibility changed to: "+visible);
     }
 
     @Override
-    public void imageVisibilityChanged(String s, boolean b) {
-        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ visibility of image: "+s+" changed to: "+b);
+    public void imageVisibilityChanged(String gameObject, boolean visible) {
+        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ visibility of image: "+gameObject+" changed to: "+visible);
     }
 
     @Override
-    public void error(String s) {
-        System.out.println("ERRROOOOORRRRR from deepar: "+s);
+    public void error(String message) {
+        System.out.println("ERRROOOOORRRRR from deepar: "+message);
     }
 
     @Override
-    public void effectSwitched(String s) {
-        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ switched effect to: "+s);
+    public void effectSwitched(String slot) {
+        System.out.println(" ~~~~~~ DEEEEEPAAAARRRRRR ~~~~~ switched effect to: "+slot);
     }
 
     @Override
