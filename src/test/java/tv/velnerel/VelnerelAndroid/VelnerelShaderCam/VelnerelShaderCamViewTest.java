@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Each job run from a VelnerelShaderCamView in an activity; the test does only the host's part.
+ * Each feature run from a VelnerelShaderCamView in an activity; the test does only the host's part.
  * What reached DeepAR is read from the stand-in's log.
  */
 @RunWith(RobolectricTestRunner.class)
